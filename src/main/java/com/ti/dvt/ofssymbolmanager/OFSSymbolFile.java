@@ -1148,7 +1148,7 @@ public class OFSSymbolFile extends AbstractSymbolFile {
 
         // Support systems whose addressable unit is larger than one byte
         byte[] anData = new byte[JOFS.locToByte(m_ofs,256)];
-        getSectionDataByAddress(nAddress, anData);
+        getSectionDataByAddress(nAddress, nLoadAddress, anData);
         int i = 1, j = JOFS.locToByte(m_ofs, 1);
         while (j < anData.length)
         {
