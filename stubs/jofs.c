@@ -339,7 +339,7 @@ FN(void, setTargetEndian)(JNIEnv *env, jclass c, jlong hReader, jboolean bBigEnd
 		r->target_big = bBigEndian;
 }
 
-/* The optional enhancements concern the original reader's own formats; ELF has none to enable. */
+/* The optional enhancements have nothing to do for ELF files. */
 FN(void, doOptionalCodeComposerEnhancements)(JNIEnv *env, jclass c, jlong hReader)
 {
 }
