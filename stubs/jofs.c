@@ -208,6 +208,7 @@ static void read_lines(struct file *f)
 		if (dwarf_offdie(dw, offset + header, &die) && dwarf_getsrclines(&die, &lines, &n) == 0) {
 			for (i = 0; i < n; i++) {
 				Dwarf_Line *row = dwarf_onesrcline(lines, i);
+				const char *source = dwarf_linesrc(row, NULL, NULL);
 				struct line *l;
 				Dwarf_Addr addr;
 				bool end;
@@ -221,7 +222,7 @@ static void read_lines(struct file *f)
 				dwarf_lineno(row, &l->line);
 				dwarf_linecol(row, &l->col);
 				l->addr = addr;
-				l->file = strdup(dwarf_linesrc(row, NULL, NULL) ? dwarf_linesrc(row, NULL, NULL) : "");
+				l->file = strdup(source ? source : "");
 			}
 		}
 		offset = next;

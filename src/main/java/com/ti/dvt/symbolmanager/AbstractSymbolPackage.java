@@ -94,7 +94,7 @@ public abstract class AbstractSymbolPackage implements ISymbolPackage {
 	}
 	
 	protected void fireEvent(int nEvent) {
-		for (ISymbolPackageListener listener : new ArrayList<ISymbolPackageListener>(m_aListeners))
+		for (ISymbolPackageListener listener : m_aListeners)
 			listener.symbolPackageChanged(this, nEvent);
 	}
 }
