@@ -440,7 +440,7 @@ public class OFSSymbolFile extends AbstractSymbolFile {
                 // There are multiple symbols with the same name.  Thus we will
                 // now look at all symbols with that name.
                 //
-                for (int j = nIndex - 1;; j--) {
+                for (int j = nIndex - 1; j >= 0; j--) {
                     ofsSymbolInfo = JOFS.getLabelSymbol(m_ofsSymbolFile, j);
 
                     sTmpMangledName = "";
@@ -458,7 +458,7 @@ public class OFSSymbolFile extends AbstractSymbolFile {
                     }
                 }
 
-                for (int j = nIndex + 1;; j++) {
+                for (int j = nIndex + 1; j < JOFS.getNumLabelSymbols(m_ofsSymbolFile); j++) {
                     ofsSymbolInfo = JOFS.getLabelSymbol(m_ofsSymbolFile, j);
 
                     sTmpMangledName = "";
