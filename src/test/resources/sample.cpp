@@ -1,5 +1,6 @@
 // Test data: built in this folder with
 // g++ -g -O0 -nostdlib -static -Wl,-e,main -Wl,--build-id=none -fdebug-prefix-map=$PWD=. -o sample sample.cpp
+// objcopy --change-section-lma .data+0x10000 sample (.data then loads 0x10000 above where it runs)
 
 int g_nCounter = 5;
 const char g_sMessage[] = "hello, symbols";

@@ -1096,7 +1096,7 @@ public class OFSSymbolFile extends AbstractSymbolFile {
         }
         else
         {
-            address = nLoadAddress;
+            address = nLoadAddress - JOFS.getSectionLoadAddress(nSection) + JOFS.getSectionAddress(nSection);
         }
 
         // If we match, store the name of the section.
@@ -1127,7 +1127,7 @@ public class OFSSymbolFile extends AbstractSymbolFile {
         if (nAddress == nLoadAddress || nLoadAddress == -1)
             address = nAddress;
         else
-            address = nLoadAddress;
+            address = nLoadAddress - JOFS.getSectionLoadAddress(nSection) + JOFS.getSectionAddress(nSection);
         // The offset inside the section is in locations and is turned into bytes before data is
         // read. Example: address 0x1010 in a section at 0x1000 with 2 bytes per location gives
         // offset 0x20 and reads at 0x1020.

@@ -66,6 +66,10 @@ public class FunctionAndSectionTest {
 		assertEquals(5, file.getSectionDataByAddress(0x4001c8, -1, anData));
 		assertEquals("hello", new String(anData));
 		assertEquals("hello, symbols", file.getSectionStringDataByAddress(0x4001c8, -1));
+		// .data runs at 0x41ffe8 and loads at 0x42ffe8
+		assertEquals(".data", file.getSectionNameByAddress(0x41ffe8, 0x42ffe8, true));
+		assertEquals(4, file.getSectionDataByAddress(0x41ffe8, 0x42ffe8, anData));
+		assertEquals(5, anData[0]);
 		
 		assertNull(file.getSectionNameByAddress(0x500000, -1, false));
 		assertEquals(0, file.getSectionDataByAddress(0x500000, -1, anData));
