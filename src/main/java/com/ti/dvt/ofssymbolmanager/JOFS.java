@@ -214,7 +214,7 @@ public class JOFS {
 
 	
 	// ----------------------------------------------------------------------
-	public native static final synchronized boolean relocateSection(long pOFS, long pSectionName, int nAddress);
+	public native static final synchronized boolean relocateSection(long pOFS, long nOffset, int nSectionIndex);
 	public native static final synchronized int getNumSections(long pOFS);
 	public native static final synchronized long getSection(long pOFS, int nSectionNumber);
 
@@ -231,7 +231,7 @@ public class JOFS {
 	public native static final synchronized boolean isData(long pSectionInfo);
 	public native static final synchronized long getDataPtr(long pSectionInfo);
 	/**
-	 * The data is written into pdwData starting at dwOffset within the section.
+	 * The data at the byte address nAddress within the section is written into anData.
 	 */
-	public native static final synchronized long getData(long pSectionInfo, long dwOffset, byte[] pdwData);
+	public native static final synchronized long getData(long pSectionInfo, long nAddress, byte[] anData);
 }
