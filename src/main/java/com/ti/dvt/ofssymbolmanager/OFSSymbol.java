@@ -162,14 +162,10 @@ public class OFSSymbol extends AbstractSymbol {
     		if (nFunctionLineInfo > 0)
     		{
     			aFunctionLineInfo = new ISymbol.FunctionLineInfo[nFunctionLineInfo];
-    			String[] asFileName = (String[]) null;
-    			long[] anAddress = (long[]) null;
-    			long[] anLineNumber = (long[]) null;
-    			long[] anColumnNumber = (long[]) null;
-    			asFileName = new String[nFunctionLineInfo];
-    			anAddress = new long[nFunctionLineInfo];
-    			anLineNumber = new long[nFunctionLineInfo];
-    			anColumnNumber = new long[nFunctionLineInfo];
+    			String[] asFileName = new String[nFunctionLineInfo];
+    			long[] anAddress = new long[nFunctionLineInfo];
+    			long[] anLineNumber = new long[nFunctionLineInfo];
+    			long[] anColumnNumber = new long[nFunctionLineInfo];
     			
     			JOFS.getFunctionLineInfo(((OFSSymbolFile)getSymbolFile()).getOFSSymbolFile(),m_ofsSymbolInfo, asFileName, anLineNumber, anColumnNumber, anAddress);
     			for (int i=0; i<nFunctionLineInfo; i++)
