@@ -275,9 +275,8 @@ public class OFSSymbolFile extends AbstractSymbolFile {
      */
     protected long lookup_label_internal(String sLabelName, int[] index) {
         long ofs_label;
-        int nIndex = index[0];
+        int nIndex = -1;
         int nLabels = JOFS.getNumLabelSymbols(m_ofsSymbolFile);
-        nIndex = -1;
         if (nLabels == 0) {
             return 0;
         }
@@ -404,8 +403,7 @@ public class OFSSymbolFile extends AbstractSymbolFile {
         }
 
         if (ofsSymbolInfo != 0) {
-            String sTmpMangledName = "";
-            sTmpMangledName = JOFS.getMangledName(m_ofsSymbolFile, ofsSymbolInfo);
+            String sTmpMangledName = JOFS.getMangledName(m_ofsSymbolFile, ofsSymbolInfo);
             if ((sTmpMangledName != null) && sTmpMangledName.equals(sName)) {
                 return new OFSSymbol(ofsSymbolInfo, this);
             }
@@ -429,8 +427,7 @@ public class OFSSymbolFile extends AbstractSymbolFile {
         // If the label's mangled name differs from sName, duplicates under the same demangled name
         // are searched.
         if (ofsSymbolInfo != 0) {
-            String sTmpMangledName = "";
-            sTmpMangledName = JOFS.getMangledName(m_ofsSymbolFile, ofsSymbolInfo);
+            String sTmpMangledName = JOFS.getMangledName(m_ofsSymbolFile, ofsSymbolInfo);
             if ((sTmpMangledName != null) && (sTmpMangledName.equals(sName))) {
                 return new OFSSymbol(ofsSymbolInfo, this);
             }
@@ -443,7 +440,6 @@ public class OFSSymbolFile extends AbstractSymbolFile {
                 for (int j = nIndex - 1; j >= 0; j--) {
                     ofsSymbolInfo = JOFS.getLabelSymbol(m_ofsSymbolFile, j);
 
-                    sTmpMangledName = "";
                     sTmpMangledName = JOFS.getMangledName(m_ofsSymbolFile, ofsSymbolInfo);
 
                     String sTmpDemangledName = demangle_short(sTmpMangledName);
@@ -461,7 +457,6 @@ public class OFSSymbolFile extends AbstractSymbolFile {
                 for (int j = nIndex + 1; j < JOFS.getNumLabelSymbols(m_ofsSymbolFile); j++) {
                     ofsSymbolInfo = JOFS.getLabelSymbol(m_ofsSymbolFile, j);
 
-                    sTmpMangledName = "";
                     sTmpMangledName = JOFS.getMangledName(m_ofsSymbolFile, ofsSymbolInfo);
 
                     String sTmpDemangledName = demangle_short(sTmpMangledName);
@@ -514,8 +509,7 @@ public class OFSSymbolFile extends AbstractSymbolFile {
         }
 
         if (ofsSymbolInfo != 0) {
-            String sTmpMangledName = "";
-            sTmpMangledName = JOFS.getMangledName(m_ofsSymbolFile, ofsSymbolInfo);
+            String sTmpMangledName = JOFS.getMangledName(m_ofsSymbolFile, ofsSymbolInfo);
             if ((sTmpMangledName != null) && (sTmpMangledName.equals(gName))) {
                 return new OFSSymbol(ofsSymbolInfo, this);
             }
