@@ -930,27 +930,27 @@ public class OFSSymbolFile extends AbstractSymbolFile {
                     // Look back for the closest function with a known end; start after it if it overlaps.
                     while (--genSymbolIndex >= 0)
                     {
-                        long ofsSymbolInfo1 = JOFS.getSymbolSortedByAddress(m_ofsSymbolFile, genSymbolIndex);
-                        nSymbolType = JOFS.getSymbolType(m_ofsSymbolFile, ofsSymbolInfo1);
+                        long ofsPrevSymbolInfo = JOFS.getSymbolSortedByAddress(m_ofsSymbolFile, genSymbolIndex);
+                        nSymbolType = JOFS.getSymbolType(m_ofsSymbolFile, ofsPrevSymbolInfo);
                         if (nSymbolType == JOFS.eSymbolType.ofs_function.ordinal())
                         {
-                            int nNumLocationRanges1 = JOFS.getNumLocationRanges(m_ofsSymbolFile, ofsSymbolInfo1);
-                            assert(nNumLocationRanges1 > 0);
+                            int nNumLocationRanges = JOFS.getNumLocationRanges(m_ofsSymbolFile, ofsPrevSymbolInfo);
+                            assert(nNumLocationRanges > 0);
 
-                            long[] anPhysicalStartAddress1 = new long[nNumLocationRanges1];
-                            long[] anPhysicalEndAddress1 = new long[nNumLocationRanges1];
+                            long[] anPhysicalStartAddress = new long[nNumLocationRanges];
+                            long[] anPhysicalEndAddress = new long[nNumLocationRanges];
                             JOFS.getLexicalScope(
                                     m_ofsSymbolFile,
-                                    ofsSymbolInfo1,
-                                    anPhysicalStartAddress1,
-                                    anPhysicalEndAddress1);
+                                    ofsPrevSymbolInfo,
+                                    anPhysicalStartAddress,
+                                    anPhysicalEndAddress);
 
-                            assert(anPhysicalStartAddress1.length > 0);
-                            assert(anPhysicalEndAddress1.length > 0);
+                            assert(anPhysicalStartAddress.length > 0);
+                            assert(anPhysicalEndAddress.length > 0);
 
-                            if (anPhysicalEndAddress1[0] != -1 && (int)anPhysicalEndAddress1[0] != -1)
+                            if (anPhysicalEndAddress[0] != -1 && (int)anPhysicalEndAddress[0] != -1)
                             {
-                                OFSSymbol func = new OFSSymbol(ofsSymbolInfo1, this);
+                                OFSSymbol func = new OFSSymbol(ofsPrevSymbolInfo, this);
                                 if (func.getAbsoluteValue() < functionStart &&
                                     functionStart < func.getEndAddress())
                                 {
