@@ -212,7 +212,7 @@ public class OFSSymbolFile extends AbstractSymbolFile {
                 break;
             }
             if (JOFS.isValidSection(JOFS.getSectionNumber(m_ofsSymbolFile, ofsSymbolInfo)) == true) {
-                String sSymbolName = (JOFS.getSymbolName(m_ofsSymbolFile, ofsSymbolInfo));
+                String sSymbolName = JOFS.getSymbolName(m_ofsSymbolFile, ofsSymbolInfo);
                 // Symbols whose names begin with "$CODE" or "$SW", or are exactly "$ASM$", are
                 // never returned. The prefix is cut with a clamped length, so names shorter than
                 // the prefix are compared whole.
@@ -241,7 +241,7 @@ public class OFSSymbolFile extends AbstractSymbolFile {
                 if (JOFS.getSectionNumber(m_ofsSymbolFile, ofsSymbolInfo) <= 0) {
                     continue;
                 } else {
-                    String sSymbolName = (JOFS.getSymbolName(m_ofsSymbolFile, ofsSymbolInfo));
+                    String sSymbolName = JOFS.getSymbolName(m_ofsSymbolFile, ofsSymbolInfo);
                     if (!((sSymbolName.substring(0, (sSymbolName.length() >= 5 ? 5 : sSymbolName.length()))).compareTo("$CODE") == 0) && !((sSymbolName.substring(0, (sSymbolName.length() >= 3 ? 3 : sSymbolName.length()))).compareTo("$SW") == 0) && !(sSymbolName.compareTo("$ASM$") == 0))
                     {
                         aSymbol.add(new OFSSymbol(ofsSymbolInfo, this));
@@ -920,7 +920,7 @@ public class OFSSymbolFile extends AbstractSymbolFile {
                         // range starts right after it, and the name is left empty.
                         if (func.getAbsoluteValue() == functionStart)
                         {
-                            functionStart = (func).getEndAddress();
+                            functionStart = func.getEndAddress();
                             functionName = "";
                         }
                     }
