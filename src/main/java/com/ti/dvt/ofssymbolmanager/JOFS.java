@@ -216,7 +216,7 @@ public class JOFS {
 	// ----------------------------------------------------------------------
 	public native static final synchronized boolean relocateSection(long pOFS, long nOffset, int nSectionIndex);
 	public native static final synchronized int getNumSections(long pOFS);
-	public native static final synchronized long getSection(long pOFS, int nSectionNumber);
+	public native static final synchronized long getSection(long pOFS, int nSectionIndex);
 
 	/**
 	 * These calls take a section handle from getSection rather than the OFS handle.
