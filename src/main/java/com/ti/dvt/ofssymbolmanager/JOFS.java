@@ -157,7 +157,7 @@ public class JOFS {
 	public native static final synchronized long readObjectFile(long pOFS, String sFileName);
 	public native static final synchronized String getOFSErrorMessage(long pOFS);
 	
-	public native static final synchronized int byteToLoc(long pOFS, int nLoc);
+	public native static final synchronized int byteToLoc(long pOFS, int nBytes);
 	public native static final synchronized int locToByte(long pOFS, int nLoc);
 	public native static final synchronized boolean isBigEndian(long pOFS);
 	
